@@ -11,7 +11,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +19,7 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sylalix.recoder.Adapters.AdaptersTest;
 import com.sylalix.recoder.Services.VideoRecordingservice;
 
 import org.junit.Test;
@@ -149,6 +149,7 @@ public class VideoScreenTest {
 
     @Test
     public void videoRowMenuPlaysDeletesAndShares() throws IOException {
+        AdaptersTest.forgetFileProviderRoots();
         video("a.mp4");
         video("b.mp4");
         MainActivity activity = start();
@@ -161,12 +162,13 @@ public class VideoScreenTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
-        assertEquals(file.getAbsolutePath(), play.getData().toString());
+        AdaptersTest.assertSharedAsContent(activity, file, play.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.share, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        AdaptersTest.assertSharedAsContent(activity, file, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.delete, 0);
         assertFalse(file.exists());

@@ -14,7 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylalix.recoder.Model.AudioModel;
@@ -85,17 +87,22 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
 
                                     Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
                                     final File url = new File(audioModel.getUri());
-                                    Uri uri = Uri.fromFile(url);
+                                    Uri uri = FileProvider.getUriForFile(context,
+                                            context.getPackageName() + ".fileprovider", url);
                                     // The extension comes from the Uri string, e.g. ".../a.mp3"
                                     // gives "mp3". A name without an extension gives no MIME type.
                                     String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
                                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                                     mediaIntent.setDataAndType(uri, mimeType);
+                                    mediaIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // Any exception here, including when no app can handle the
-                                    // intent, is only printed.
+                                    // intent, is printed and told to the user.
                                     context.startActivity(mediaIntent);
 
-                                }catch (Exception e){e.printStackTrace();}
+                                }catch (Exception e){
+                                    e.printStackTrace();
+                                    Toast.makeText(context, "Cannot play this recording", Toast.LENGTH_SHORT).show();
+                                }
 
 
                                 break;
@@ -103,10 +110,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
                             case R.id.delete:
                                 String uri=audioModel.getUri();
                                 File fileToDelete = new File(uri);
-                                // The row is removed only when the file existed at click time. The
-                                // result of delete() does not decide this.
-                                if (fileToDelete.exists()) {
-                                    fileToDelete.delete();
+                                // The row is removed only when the file was deleted.
+                                if (fileToDelete.delete()) {
                                     recordingArrayList.remove(position);
                                     notifyDataSetChanged();
                                 }
@@ -122,7 +127,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 // Add Path
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                                        context.getPackageName() + ".fileprovider", new File(filePath)));
                                 // The type is always audio/mp4, whatever the file's extension.
                                 intent.setType("audio/mp4");
                                 context.startActivity(Intent.createChooser(intent, "Share audio File"));

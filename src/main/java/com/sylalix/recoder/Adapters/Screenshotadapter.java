@@ -1,5 +1,6 @@
 package com.sylalix.recoder.Adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -65,19 +68,19 @@ public class Screenshotadapter extends RecyclerView.Adapter<Screenshotadapter.Sc
                         switch (item.getItemId()){
                             case R.id.open:
                                 String imagePath = screenshotModel.getFilePath();
-                                Uri uri = Uri.fromFile(new File(imagePath));
+                                Uri uri = FileProvider.getUriForFile(context,
+                                        context.getPackageName() + ".fileprovider", new File(imagePath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, "image/*");
-                                context.startActivity(intent);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                start(intent);
                                 break;
 
                             case R.id.delete:
                                 String uri1=screenshotModel.getFilePath();
                                 File fileToDelete = new File(uri1);
-                                // The row is removed only when the file existed at click time. The
-                                // result of delete() does not decide this.
-                                if (fileToDelete.exists()) {
-                                    fileToDelete.delete();
+                                // The row is removed only when the file was deleted.
+                                if (fileToDelete.delete()) {
                                     screenshotadapterArrayList.remove(position);
                                     notifyDataSetChanged();
                                 }
@@ -85,12 +88,13 @@ public class Screenshotadapter extends RecyclerView.Adapter<Screenshotadapter.Sc
                                 break;
                             case R.id.share:
                                 String imagePath2 = screenshotModel.getFilePath();
-                                Uri uri2 = Uri.fromFile(new File(imagePath2));
+                                Uri uri2 = FileProvider.getUriForFile(context,
+                                        context.getPackageName() + ".fileprovider", new File(imagePath2));
                                 // Started directly without a chooser, unlike the audio share.
                                 Intent intent2 = new Intent(Intent.ACTION_SEND);
                                 intent2.setType("image/*");
                                 intent2.putExtra(Intent.EXTRA_STREAM, uri2);
-                                context.startActivity(intent2);
+                                start(intent2);
                                 break;
                         }
 
@@ -101,6 +105,15 @@ public class Screenshotadapter extends RecyclerView.Adapter<Screenshotadapter.Sc
                 popupMenu.show();
             }
         });
+    }
+
+    /** Starts the intent, or tells the user when no app on the device handles it. */
+    private void start(Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No app can open this file", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

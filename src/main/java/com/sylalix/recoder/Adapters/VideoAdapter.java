@@ -1,5 +1,6 @@
 package com.sylalix.recoder.Adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylalix.recoder.Model.VideoModel;
@@ -68,31 +71,33 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.videoViewHol
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.play:
-                                // The path is parsed as a Uri string. setDataAndType then replaces
-                                // both the data and the type given here.
-                                Intent playIntent = new Intent(
-                                        Intent.ACTION_VIEW, Uri.parse(videoModel.getPath()));
-                                playIntent.setDataAndType(Uri.parse(videoModel.getPath()), "video/*");
-                                context.startActivity(playIntent);
+                                // The file goes out as a content Uri from the app's FileProvider,
+                                // readable by the player through the granted permission.
+                                Uri videoUri = FileProvider.getUriForFile(context,
+                                        context.getPackageName() + ".fileprovider", new File(videoModel.getPath()));
+                                Intent playIntent = new Intent(Intent.ACTION_VIEW, videoUri);
+                                playIntent.setDataAndType(videoUri, "video/*");
+                                playIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                start(playIntent);
                                 break;
 
                             case R.id.delete:
                                 String uri1 = videoModel.getPath();
                                 File fileToDelete = new File(uri1);
-                                // The row is removed only when the file existed at click time. The
-                                // result of delete() does not decide this.
-                                if (fileToDelete.exists()) {
-                                    fileToDelete.delete();
+                                // The row is removed only when the file was deleted.
+                                if (fileToDelete.delete()) {
                                     videoModelArrayList.remove(position);
                                     notifyDataSetChanged();
                                 }
 
                                 break;
                             case R.id.share:
-                                Intent share = new Intent(Intent.ACTION_SEND, Uri.parse(videoModel.getPath()));
-                                share.setDataAndType(Uri.parse(videoModel.getPath()), "video/*");
-                                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoModel.getPath())));
-                                context.startActivity(share);
+                                Uri shareUri = FileProvider.getUriForFile(context,
+                                        context.getPackageName() + ".fileprovider", new File(videoModel.getPath()));
+                                Intent share = new Intent(Intent.ACTION_SEND, shareUri);
+                                share.setDataAndType(shareUri, "video/*");
+                                share.putExtra(Intent.EXTRA_STREAM, shareUri);
+                                start(share);
                                 break;
                         }
 
@@ -102,6 +107,15 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.videoViewHol
                 popupMenu.show();
             }
         });
+    }
+
+    /** Starts the intent, or tells the user when no app on the device handles it. */
+    private void start(Intent intent) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "No app can open this file", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

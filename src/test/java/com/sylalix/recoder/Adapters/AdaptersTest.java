@@ -2,10 +2,12 @@ package com.sylalix.recoder.Adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 /** The audio and screenshot lists as a caller shows them, and each adapter's updateList. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,18 @@ public class AdaptersTest {
         return file;
     }
 
+    /** Robolectric gives each test its own external storage; FileProvider keeps the first it reads. */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** A content Uri of the app's FileProvider that reads the file; a file:// Uri crashes on send. */
+    public static void assertSharedAsContent(Context context, File file, Uri uri) throws IOException {
+        assertEquals("content://com.sylalix.recoder.fileprovider/external/"
+                + Environment.getExternalStorageDirectory().toURI().relativize(file.toURI()), uri.toString());
+        assertNotNull(context.getContentResolver().openInputStream(uri));
+    }
+
     private Intent menuAction(View row, int more, int item) {
         row.findViewById(more).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
@@ -62,6 +79,7 @@ public class AdaptersTest {
 
     @Test
     public void recordingRowsPlayShareAndDelete() throws IOException {
+        forgetFileProviderRoots();
         File audio = file("talk.mp3");
         RecordingAdapter adapter = new RecordingAdapter(activity, new ArrayList<>(Arrays.asList(
                 new AudioModel("talk.mp3", audio.getAbsolutePath()), new AudioModel("b.m4a", "/none/b.m4a"))));
@@ -70,15 +88,18 @@ public class AdaptersTest {
 
         Intent play = menuAction(row, R.id.more, R.id.play);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.fromFile(audio), play.getData());
+        assertSharedAsContent(activity, audio, play.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("audio/mpeg", play.getType());
 
         Intent chooser = menuAction(row, R.id.more, R.id.share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/mp4", share.getType());
-        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory()
-                + "/VoiceRecorderSimplifiedCoding/Audios/talk.mp3")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        File shared = new File(Environment.getExternalStorageDirectory(), "VoiceRecorderSimplifiedCoding/Audios/talk.mp3");
+        shared.getParentFile().mkdirs();
+        assertTrue(shared.createNewFile());
+        assertSharedAsContent(activity, shared, share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         menuAction(row, R.id.more, R.id.delete);
         assertFalse(audio.exists());
@@ -87,6 +108,7 @@ public class AdaptersTest {
 
     @Test
     public void screenshotRowsLoadOpenShareAndDelete() throws IOException {
+        forgetFileProviderRoots();
         File image = file("shot.png");
         Screenshotadapter adapter = new Screenshotadapter(activity, new ArrayList<>(Arrays.asList(
                 new ScreenshotModel("shot.png", image.getAbsolutePath()))));
@@ -97,13 +119,18 @@ public class AdaptersTest {
 
         Intent open = menuAction(row, R.id.morescreenshotopt, R.id.open);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.fromFile(image), open.getData());
+        assertSharedAsContent(activity, image, open.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("image/*", open.getType());
 
         Intent share = menuAction(row, R.id.morescreenshotopt, R.id.share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
-        assertEquals(Uri.fromFile(image), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSharedAsContent(activity, image, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        menuAction(row, R.id.morescreenshotopt, R.id.share);
+        assertEquals("No app can open this file", ShadowToast.getTextOfLatestToast());
 
         menuAction(row, R.id.morescreenshotopt, R.id.delete);
         assertFalse(image.exists());
