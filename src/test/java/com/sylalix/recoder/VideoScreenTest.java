@@ -159,11 +159,7 @@ public class VideoScreenTest {
 
         row.findViewById(R.id.moreopt).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.play, 0);
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("video/*", play.getType());
-        AdaptersTest.assertSharedAsContent(activity, file, play.getData());
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        AdaptersTest.assertViewsAsContent(activity, file, "video/*", shadowOf(activity).getNextStartedActivity());
 
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.share, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();

@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylalix.recoder.Model.AudioModel;
@@ -87,8 +86,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
 
                                     Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
                                     final File url = new File(audioModel.getUri());
-                                    Uri uri = FileProvider.getUriForFile(context,
-                                            context.getPackageName() + ".fileprovider", url);
+                                    Uri uri = FileIntents.uriFor(context, url);
                                     // The extension comes from the Uri string, e.g. ".../a.mp3"
                                     // gives "mp3". A name without an extension gives no MIME type.
                                     String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -127,8 +125,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_SEND);
                                 // Add Path
-                                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
-                                        context.getPackageName() + ".fileprovider", new File(filePath)));
+                                intent.putExtra(Intent.EXTRA_STREAM, FileIntents.uriFor(context, new File(filePath)));
                                 // The type is always audio/mp4, whatever the file's extension.
                                 intent.setType("audio/mp4");
                                 context.startActivity(Intent.createChooser(intent, "Share audio File"));

@@ -1,6 +1,5 @@
 package com.sylalix.recoder.Adapters;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -68,12 +65,11 @@ public class Screenshotadapter extends RecyclerView.Adapter<Screenshotadapter.Sc
                         switch (item.getItemId()){
                             case R.id.open:
                                 String imagePath = screenshotModel.getFilePath();
-                                Uri uri = FileProvider.getUriForFile(context,
-                                        context.getPackageName() + ".fileprovider", new File(imagePath));
+                                Uri uri = FileIntents.uriFor(context, new File(imagePath));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setDataAndType(uri, "image/*");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                start(intent);
+                                FileIntents.start(context, intent);
                                 break;
 
                             case R.id.delete:
@@ -88,13 +84,12 @@ public class Screenshotadapter extends RecyclerView.Adapter<Screenshotadapter.Sc
                                 break;
                             case R.id.share:
                                 String imagePath2 = screenshotModel.getFilePath();
-                                Uri uri2 = FileProvider.getUriForFile(context,
-                                        context.getPackageName() + ".fileprovider", new File(imagePath2));
+                                Uri uri2 = FileIntents.uriFor(context, new File(imagePath2));
                                 // Started directly without a chooser, unlike the audio share.
                                 Intent intent2 = new Intent(Intent.ACTION_SEND);
                                 intent2.setType("image/*");
                                 intent2.putExtra(Intent.EXTRA_STREAM, uri2);
-                                start(intent2);
+                                FileIntents.start(context, intent2);
                                 break;
                         }
 
@@ -105,15 +100,6 @@ public class Screenshotadapter extends RecyclerView.Adapter<Screenshotadapter.Sc
                 popupMenu.show();
             }
         });
-    }
-
-    /** Starts the intent, or tells the user when no app on the device handles it. */
-    private void start(Intent intent) {
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "No app can open this file", Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.sylalix.recoder.Adapters;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,9 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sylalix.recoder.Model.VideoModel;
@@ -73,12 +70,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.videoViewHol
                             case R.id.play:
                                 // The file goes out as a content Uri from the app's FileProvider,
                                 // readable by the player through the granted permission.
-                                Uri videoUri = FileProvider.getUriForFile(context,
-                                        context.getPackageName() + ".fileprovider", new File(videoModel.getPath()));
+                                Uri videoUri = FileIntents.uriFor(context, new File(videoModel.getPath()));
                                 Intent playIntent = new Intent(Intent.ACTION_VIEW, videoUri);
                                 playIntent.setDataAndType(videoUri, "video/*");
                                 playIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                start(playIntent);
+                                FileIntents.start(context, playIntent);
                                 break;
 
                             case R.id.delete:
@@ -92,12 +88,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.videoViewHol
 
                                 break;
                             case R.id.share:
-                                Uri shareUri = FileProvider.getUriForFile(context,
-                                        context.getPackageName() + ".fileprovider", new File(videoModel.getPath()));
+                                Uri shareUri = FileIntents.uriFor(context, new File(videoModel.getPath()));
                                 Intent share = new Intent(Intent.ACTION_SEND, shareUri);
                                 share.setDataAndType(shareUri, "video/*");
                                 share.putExtra(Intent.EXTRA_STREAM, shareUri);
-                                start(share);
+                                FileIntents.start(context, share);
                                 break;
                         }
 
@@ -107,15 +102,6 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.videoViewHol
                 popupMenu.show();
             }
         });
-    }
-
-    /** Starts the intent, or tells the user when no app on the device handles it. */
-    private void start(Intent intent) {
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, "No app can open this file", Toast.LENGTH_SHORT).show();
-        }
     }
 
     @Override

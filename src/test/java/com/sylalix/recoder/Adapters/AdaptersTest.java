@@ -71,6 +71,14 @@ public class AdaptersTest {
         assertNotNull(context.getContentResolver().openInputStream(uri));
     }
 
+    /** A VIEW intent that gives the viewer read access to the file as a content Uri of this type. */
+    public static void assertViewsAsContent(Context context, File file, String type, Intent view) throws IOException {
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertSharedAsContent(context, file, view.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        assertEquals(type, view.getType());
+    }
+
     private Intent menuAction(View row, int more, int item) {
         row.findViewById(more).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
@@ -86,11 +94,7 @@ public class AdaptersTest {
         View row = show(adapter).getChildAt(0);
         assertEquals("talk.mp3", ((TextView) row.findViewById(R.id.textViewRecordingname)).getText().toString());
 
-        Intent play = menuAction(row, R.id.more, R.id.play);
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertSharedAsContent(activity, audio, play.getData());
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        assertEquals("audio/mpeg", play.getType());
+        assertViewsAsContent(activity, audio, "audio/mpeg", menuAction(row, R.id.more, R.id.play));
 
         Intent chooser = menuAction(row, R.id.more, R.id.share);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -117,11 +121,7 @@ public class AdaptersTest {
         Object request = row.findViewById(R.id.img_thumb).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
         assertEquals(image.getAbsolutePath(), ReflectionHelpers.getField(request, "model"));
 
-        Intent open = menuAction(row, R.id.morescreenshotopt, R.id.open);
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertSharedAsContent(activity, image, open.getData());
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        assertEquals("image/*", open.getType());
+        assertViewsAsContent(activity, image, "image/*", menuAction(row, R.id.morescreenshotopt, R.id.open));
 
         Intent share = menuAction(row, R.id.morescreenshotopt, R.id.share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
