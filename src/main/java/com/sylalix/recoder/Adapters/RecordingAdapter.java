@@ -171,12 +171,12 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
         TextView textViewName,txtmore;
         public ViewHolder(View itemView) {
             super(itemView);
-            imageViewPlay =(ImageView) itemView.findViewById(R.id.imageViewPlay);
-            seekBar=(SeekBar) itemView.findViewById(R.id.seekBar);
-            textViewName=(TextView) itemView.findViewById(R.id.textViewRecordingname);
-            txtmore=(TextView)itemView.findViewById(R.id.more);
-            imgviewstartstop=(ImageView) itemView.findViewById(R.id.imageViewStartStop);
-            linearLayout=(LinearLayout) itemView.findViewById(R.id.secondlayout);
+            imageViewPlay =itemView.findViewById(R.id.imageViewPlay);
+            seekBar=itemView.findViewById(R.id.seekBar);
+            textViewName=itemView.findViewById(R.id.textViewRecordingname);
+            txtmore=itemView.findViewById(R.id.more);
+            imgviewstartstop=itemView.findViewById(R.id.imageViewStartStop);
+            linearLayout=itemView.findViewById(R.id.secondlayout);
 
         }
     }

@@ -128,9 +128,9 @@ public class Screenshotadapter extends RecyclerView.Adapter<Screenshotadapter.Sc
         public ScreenShotViewHolder(View itemView) {
             super(itemView);
 
-            thumb =  (ImageView) itemView.findViewById(R.id.img_thumb);
-            name =  (TextView) itemView.findViewById(R.id.img_name);
-            moreOptions=(TextView) itemView.findViewById(R.id.morescreenshotopt);
+            thumb =  itemView.findViewById(R.id.img_thumb);
+            name =  itemView.findViewById(R.id.img_name);
+            moreOptions=itemView.findViewById(R.id.morescreenshotopt);
         }
     }
 }

@@ -129,9 +129,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.videoViewHol
         public videoViewHolder(View itemView) {
             super(itemView);
 
-            videoName = (TextView) itemView.findViewById(R.id.txt_video_name);
-            sideMenu = (TextView) itemView.findViewById(R.id.moreopt);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            videoName = itemView.findViewById(R.id.txt_video_name);
+            sideMenu = itemView.findViewById(R.id.moreopt);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
         }
     }
 }

@@ -44,7 +44,7 @@ public class VideoRecordingservice extends Service {
                 (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         mediaProjection = projectionManager.getMediaProjection(
                 intent.getIntExtra(EXTRA_RESULT_CODE, Activity.RESULT_CANCELED),
-                (Intent) intent.getParcelableExtra(EXTRA_DATA));
+                intent.getParcelableExtra(EXTRA_DATA));
         // Android 14 refuses to capture for a projection without a callback.
         mediaProjection.registerCallback(new MediaProjection.Callback() {
         }, null);
