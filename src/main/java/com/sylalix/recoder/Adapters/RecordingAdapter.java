@@ -85,8 +85,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
                                 try {
 
                                     Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
-                                    final File url = new File(audioModel.getUri());
-                                    Uri uri = FileIntents.uriFor(context, url);
+                                    final File recordingFile = new File(audioModel.getUri());
+                                    Uri uri = FileIntents.uriFor(context, recordingFile);
                                     // The extension comes from the Uri string, e.g. ".../a.mp3"
                                     // gives "mp3". A name without an extension gives no MIME type.
                                     String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
@@ -106,8 +106,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.View
                                 break;
 
                             case R.id.delete:
-                                String uri=audioModel.getUri();
-                                File fileToDelete = new File(uri);
+                                File fileToDelete = new File(audioModel.getUri());
                                 // The row is removed only when the file was deleted.
                                 if (fileToDelete.delete()) {
                                     recordingArrayList.remove(position);

@@ -73,8 +73,7 @@ public class Screenshotadapter extends RecyclerView.Adapter<Screenshotadapter.Sc
                                 break;
 
                             case R.id.delete:
-                                String uri1=screenshotModel.getFilePath();
-                                File fileToDelete = new File(uri1);
+                                File fileToDelete = new File(screenshotModel.getFilePath());
                                 // The row is removed only when the file was deleted.
                                 if (fileToDelete.delete()) {
                                     screenshotadapterArrayList.remove(position);

@@ -78,8 +78,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.videoViewHol
                                 break;
 
                             case R.id.delete:
-                                String uri1 = videoModel.getPath();
-                                File fileToDelete = new File(uri1);
+                                File fileToDelete = new File(videoModel.getPath());
                                 // The row is removed only when the file was deleted.
                                 if (fileToDelete.delete()) {
                                     videoModelArrayList.remove(position);

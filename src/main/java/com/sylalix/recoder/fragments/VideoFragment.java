@@ -87,10 +87,10 @@ public class VideoFragment extends Fragment {
 
         final File path;
         path = Environment.getExternalStorageDirectory();
-        String path1 = path.getAbsolutePath() + "/VideoRecorder/";
+        String folderPath = path.getAbsolutePath() + "/VideoRecorder/";
         //Getting the path from the sdcard
-        Log.d("Files", "Path: " + path1);
-        File directory = new File(path1);
+        Log.d("Files", "Path: " + folderPath);
+        File directory = new File(folderPath);
         //listing the files from the sdcard
         File[] files = directory.listFiles();
 
@@ -108,9 +108,9 @@ public class VideoFragment extends Fragment {
                 String filename = files[i].getName();
                 // Each entry's path is the storage root plus the folder and name, e.g.
                 // "/storage/emulated/0/VideoRecorder/clip.mp4".
-                String path2 = path.getAbsolutePath() + "/VideoRecorder/" + filename;
+                String videoPath = path.getAbsolutePath() + "/VideoRecorder/" + filename;
 
-                VideoModel videoModel = new VideoModel(filename, path2);
+                VideoModel videoModel = new VideoModel(filename, videoPath);
 
                 arrayList.add(videoModel);
                 count++;
